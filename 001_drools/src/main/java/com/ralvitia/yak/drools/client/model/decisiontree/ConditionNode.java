@@ -1,0 +1,45 @@
+package com.ralvitia.yak.drools.client.model.decisiontree;
+
+import com.ralvitia.yak.drools.client.model.ICondition;
+import com.ralvitia.yak.drools.client.model.INode;
+import com.ralvitia.yak.drools.client.model.IPortable;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Inner decision tree node: one condition and its child nodes, which may be condition or action
+ * nodes.
+ */
+public class ConditionNode implements INode {
+    private static final long serialVersionUID = 1L;
+
+    protected ICondition      condition;
+    protected Set<INode>      childNodes       = new HashSet<INode>();
+
+    @Override
+    public ConditionNode copy() {
+        return null;
+    }
+
+    @Override
+    public ConditionNode copy(IPortable p) {
+        return null;
+    }
+
+    public ICondition getCondition() {
+        return condition;
+    }
+
+    public void setCondition(ICondition condition) {
+        this.condition = condition;
+    }
+
+    /**
+     * Returns the live set; children are added through it and are unordered.
+     */
+    public Set<INode> getChildNodes() {
+        return childNodes;
+    }
+
+}

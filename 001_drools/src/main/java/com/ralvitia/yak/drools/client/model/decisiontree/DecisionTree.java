@@ -1,0 +1,81 @@
+package com.ralvitia.yak.drools.client.model.decisiontree;
+
+import com.ralvitia.yak.drools.client.AbstractRuleSet;
+import com.ralvitia.yak.drools.client.model.ICondition;
+import com.ralvitia.yak.drools.client.model.IPortable;
+import com.ralvitia.yak.drools.client.model.common.RuleAttribute;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * A rule set built from a precondition, rule attributes and a tree rooted at a condition node.
+ */
+public class DecisionTree extends AbstractRuleSet<DecisionTree> implements IPortable {
+
+    private static final long       serialVersionUID = 1L;
+
+    protected String                name;
+    /**
+     * Defaults to "1.0" for newly built trees.
+     */
+    protected String                modelVersion     = "1.0";
+    /**
+     * RuleAttribute does not override equals, so this set keeps several attributes of the same
+     * type and value.
+     */
+    protected Set<RuleAttribute>    attributes       = new HashSet<RuleAttribute>();
+    protected ICondition            preCondition;
+    protected ConditionNode         rootNode;
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getModelVersion() {
+        return modelVersion;
+    }
+
+    public void setModelVersion(String modelVersion) {
+        this.modelVersion = modelVersion;
+    }
+
+    public ICondition getPreCondition() {
+        return preCondition;
+    }
+
+    public void setPreCondition(ICondition preCondition) {
+        this.preCondition = preCondition;
+    }
+
+    public ConditionNode getRootNode() {
+        return rootNode;
+    }
+
+    public void setRootNode(ConditionNode rootNode) {
+        this.rootNode = rootNode;
+    }
+
+    /**
+     * Returns the live set; attributes are added through it.
+     */
+    public Set<RuleAttribute> getAttributes() {
+        return attributes;
+    }
+
+    @Override
+    public DecisionTree copy() {
+        return null;
+    }
+
+    @Override
+    public DecisionTree copy(IPortable p) {
+        return null;
+    }
+}
