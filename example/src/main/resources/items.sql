@@ -1,0 +1,19 @@
+CREATE TABLE item (
+	id BIGINT PRIMARY KEY,
+	name VARCHAR(40) NOT NULL,
+	price DECIMAL(10, 2),
+	created DATE,
+	active BOOLEAN,
+	status VARCHAR(10)
+);
+
+INSERT INTO item VALUES (1, 'Anchor', 129.90, '2023-01-12', TRUE, 'ACTIVE');
+INSERT INTO item VALUES (2, 'Bucket', 8.50, '2023-02-03', TRUE, 'ACTIVE');
+INSERT INTO item VALUES (3, 'Compass', 45.00, '2023-03-21', FALSE, 'RETIRED');
+INSERT INTO item VALUES (4, 'Deck brush', 12.75, '2023-04-09', TRUE, 'DRAFT');
+INSERT INTO item VALUES (5, 'Engine oil', 23.40, '2023-05-30', TRUE, 'ACTIVE');
+INSERT INTO item VALUES (6, 'Fender', 31.00, '2023-06-14', FALSE, 'DRAFT');
+INSERT INTO item VALUES (7, 'Gas can', 19.99, '2023-07-01', TRUE, 'ACTIVE');
+INSERT INTO item VALUES (8, 'Hook', 4.25, '2023-08-18', TRUE, 'RETIRED');
+INSERT INTO item VALUES (9, 'Life jacket', 59.00, '2023-09-05', TRUE, 'ACTIVE');
+INSERT INTO item VALUES (10, 'Mooring line', 37.60, '2023-10-27', FALSE, 'ACTIVE');
