@@ -6,6 +6,8 @@ import com.ralvitia.yak.gwt.shared.datasource.FetchResponse;
 import com.ralvitia.yak.gwt.shared.datasource.FetchSortSpecifier;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -91,7 +93,10 @@ public abstract class HibernateDataSourceHelper {
 			}
 			
 			// 获取结果
-			List<Serializable[]> rows = criteria.list();
+			List<Serializable[]> rows = new ArrayList<Serializable[]>();
+			for (Object[] row : (List<Object[]>) criteria.list()) {
+				rows.add(Arrays.copyOf(row, row.length, Serializable[].class));
+			}
 
 			// 根据结果返回
 			fetchResponse.setFields(fetchRequest.getFields());

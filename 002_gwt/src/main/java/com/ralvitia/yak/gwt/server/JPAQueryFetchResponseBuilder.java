@@ -18,6 +18,7 @@ import com.mysema.query.types.path.DateTimePath;
 import com.mysema.query.types.path.EntityPathBase;
 import com.mysema.query.types.path.EnumPath;
 import com.mysema.query.types.path.NumberPath;
+import com.mysema.query.types.template.ComparableTemplate;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -158,9 +159,10 @@ public class JPAQueryFetchResponseBuilder implements FetchResponseBuilder {
                     // columns are compared.
                     return se.eq(mapping.get((String) value));
                 default:
-                    // All remaining operators need a comparable expression.
-                    assert (expr instanceof ComparableExpression);
-                    ComparableExpression ce = (ComparableExpression) expr;
+                    // All remaining operators need a comparable expression; a number path is none,
+                    // so it is compared through a "{0}" template of its type.
+                    ComparableExpression ce = expr instanceof ComparableExpression ? (ComparableExpression) expr
+                            : ComparableTemplate.create((Class) se.getType(), "{0}", expr);
                     switch (operator) {
                         case greaterThan:
                             return ce.gt((Comparable) value);
