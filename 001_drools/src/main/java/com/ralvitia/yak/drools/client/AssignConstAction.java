@@ -1,11 +1,14 @@
 package com.ralvitia.yak.drools.client;
 
+import com.ralvitia.yak.drools.client.model.IAction;
+import com.ralvitia.yak.drools.client.model.IPortable;
+
 import java.io.Serializable;
 
 /**
  * assign a constant value to a property
  */
-public class AssignConstAction implements RuleAction,Serializable{
+public class AssignConstAction implements IAction{
 
 	private static final long serialVersionUID = 1L;
 	private String property;
@@ -54,6 +57,23 @@ public class AssignConstAction implements RuleAction,Serializable{
 
 	public void setValue(Serializable value) {
 		this.value = value;
+	}
+
+	@Override
+	public AssignConstAction copy() {
+		return copy(new AssignConstAction());
+	}
+
+	@Override
+	public AssignConstAction copy(IPortable p) {
+		if (!(p instanceof AssignConstAction)) {
+			return null;
+		}
+		AssignConstAction a = (AssignConstAction) p;
+		a.property = this.property;
+		a.value = this.value;
+		a.valueClassName = this.valueClassName;
+		return a;
 	}
 	
 }

@@ -1,12 +1,13 @@
 package com.ralvitia.yak.drools.client;
 
-import java.io.Serializable;
+import com.ralvitia.yak.drools.client.model.IAction;
+import com.ralvitia.yak.drools.client.model.IPortable;
 
 /**
  * Holds only the two property names. lhs is the left side of the assignment and rhs the right
  * side.
  */
-public class AssignPropertyAction implements RuleAction,Serializable {
+public class AssignPropertyAction implements IAction {
 
 	private static final long serialVersionUID = 1L;
 	
@@ -37,6 +38,22 @@ public class AssignPropertyAction implements RuleAction,Serializable {
 
 	public void setRhsProperty(String rhsProperty) {
 		this.rhsProperty = rhsProperty;
+	}
+
+	@Override
+	public AssignPropertyAction copy() {
+		return copy(new AssignPropertyAction());
+	}
+
+	@Override
+	public AssignPropertyAction copy(IPortable p) {
+		if (!(p instanceof AssignPropertyAction)) {
+			return null;
+		}
+		AssignPropertyAction a = (AssignPropertyAction) p;
+		a.lhsProperty = this.lhsProperty;
+		a.rhsProperty = this.rhsProperty;
+		return a;
 	}
 	
 }

@@ -17,6 +17,7 @@ import com.ralvitia.yak.drools.client.SimpleRule;
 import com.ralvitia.yak.drools.client.SimpleRuleSet;
 import com.ralvitia.yak.drools.client.Strategy;
 import com.ralvitia.yak.drools.client.model.INode;
+import com.ralvitia.yak.drools.client.model.common.RuleAttribute;
 import com.ralvitia.yak.drools.client.model.decisiontree.ActionNode;
 import com.ralvitia.yak.drools.client.model.decisiontree.ConditionNode;
 import com.ralvitia.yak.drools.client.model.decisiontree.DecisionTree;
@@ -30,6 +31,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -119,7 +121,7 @@ public class YakKnowledgeBaseBuilder {
 			pw.printf("//-----start ruleset %s\n", ruleSetName);
 			if (rs instanceof SimpleRuleSet) {
 				processRuleSet(pw, strategy.getName(), ruleSetName, strategy,
-						strategy.getAggregations(), (SimpleRuleSet) rs);
+						strategy.getAggregations(), (SimpleRuleSet) rs, null);
 			} else if (rs instanceof DecisionTable) {
 				processRuleSet(pw, strategy.getName(), ruleSetName, strategy,
 						strategy.getAggregations(), (DecisionTable) rs);
@@ -129,7 +131,7 @@ public class YakKnowledgeBaseBuilder {
 				srSet.setRules(Arrays.asList(srs));
 				srSet.setName(((DecisionTree) rs).getName());
 				processRuleSet(pw, strategy.getName(), ruleSetName, strategy,
-						strategy.getAggregations(), srSet);
+						strategy.getAggregations(), srSet, ((DecisionTree) rs).getAttributes());
 			} else {
 				throw new IllegalArgumentException("无法处理的规则集类型:"
 						+ rs.getClass());
@@ -174,12 +176,15 @@ public class YakKnowledgeBaseBuilder {
 
 	public SimpleRule[] toCommonRules(DecisionTree tree) {
 		ruleIndex = 0;
-		return toRulesFromNode(tree.getRootNode(), tree.getName());
+		SimpleRule[] rules = toRulesFromNode(tree.getRootNode(), tree.getName());
+		for (int i = 0; tree.getPreCondition() != null && i < rules.length; i++)
+			rules[i].getCriteria().getCriteria().add(0, (RuleCondition) tree.getPreCondition());
+		return rules;
 	}
 
 	private void processRuleSet(PrintWriter pw, String strategyName,
 			String ruleSetName, Strategy strategy,
-			Map<String, Aggregation> aggregations, SimpleRuleSet srs) {
+			Map<String, Aggregation> aggregations, SimpleRuleSet srs, Collection<RuleAttribute> attributes) {
 		int cRule = 0;
 		for (SimpleRule sr : srs.getRules()) {
 			if (!sr.isEnabled())
@@ -192,6 +197,8 @@ public class YakKnowledgeBaseBuilder {
 			logger.debug("生成规则:{}", fullRuleName);
 			pw.printf("rule \"%s\"\n", fullRuleName);
 			pw.printf("lock-on-active true\n");
+			for (RuleAttribute attribute : attributes == null ? new ArrayList<RuleAttribute>() : attributes)
+				pw.println("\t" + attribute);
 			if (srs.isExclusive()) {
 				pw.printf("\tactivation-group \"%s\"\n", ruleSetName);
 				pw.printf("\tsalience %d\n", sr.getPriority());

@@ -24,12 +24,23 @@ public class ActionNode implements INode {
 
     @Override
     public ActionNode copy() {
-        return null;
+        return copy(new ActionNode());
     }
 
     @Override
     public ActionNode copy(IPortable p) {
-        return null;
+        if (!(p instanceof ActionNode)) {
+            return null;
+        }
+
+        ActionNode r = (ActionNode) p;
+
+        r.actions = new HashSet<IAction>();
+        for (IAction action : this.actions) {
+            r.actions.add((IAction) action.copy());
+        }
+
+        return r;
     }
 
 }

@@ -19,12 +19,24 @@ public class ConditionNode implements INode {
 
     @Override
     public ConditionNode copy() {
-        return null;
+        return copy(new ConditionNode());
     }
 
     @Override
     public ConditionNode copy(IPortable p) {
-        return null;
+        if (!(p instanceof ConditionNode)) {
+            return null;
+        }
+
+        ConditionNode r = (ConditionNode) p;
+
+        r.condition = this.condition == null ? null : (ICondition) this.condition.copy();
+        r.childNodes = new HashSet<INode>();
+        for (INode child : this.childNodes) {
+            r.childNodes.add((INode) child.copy());
+        }
+
+        return r;
     }
 
     public ICondition getCondition() {

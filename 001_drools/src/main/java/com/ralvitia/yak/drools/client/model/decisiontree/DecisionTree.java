@@ -71,11 +71,28 @@ public class DecisionTree extends AbstractRuleSet<DecisionTree> implements IPort
 
     @Override
     public DecisionTree copy() {
-        return null;
+        return copy(new DecisionTree());
     }
 
     @Override
     public DecisionTree copy(IPortable p) {
-        return null;
+        if (!(p instanceof DecisionTree)) {
+            return null;
+        }
+
+        DecisionTree r = (DecisionTree) p;
+
+        r.name = this.name;
+        r.modelVersion = this.modelVersion;
+        r.setEnabled(isEnabled());
+        r.setExclude(getExclude());
+        r.attributes = new HashSet<RuleAttribute>();
+        for (RuleAttribute attribute : this.attributes) {
+            r.attributes.add(attribute.copy());
+        }
+        r.preCondition = this.preCondition == null ? null : (ICondition) this.preCondition.copy();
+        r.rootNode = this.rootNode == null ? null : this.rootNode.copy();
+
+        return r;
     }
 }
