@@ -130,6 +130,7 @@ public class YakKnowledgeBaseBuilder {
 				SimpleRuleSet srSet = new SimpleRuleSet();
 				srSet.setRules(Arrays.asList(srs));
 				srSet.setName(((DecisionTree) rs).getName());
+				srSet.setExclude(rs.getExclude());
 				processRuleSet(pw, strategy.getName(), ruleSetName, strategy,
 						strategy.getAggregations(), srSet, ((DecisionTree) rs).getAttributes());
 			} else {
@@ -249,12 +250,16 @@ public class YakKnowledgeBaseBuilder {
 		boolean hasCondition = false;
 		// 策略的排除条件
 		if (notEmpty(strategy.getExclude())) {
+			pw.print("!(");
 			outputCriteria(pw, strategy.getExclude(), strategy, null, false);
+			pw.print(")");
 			hasCondition = true;
 		}
 		if (notEmpty(criteria)) {
 			// 规则集的排除条件
-			outputCriteria(pw, criteria, strategy, null, hasCondition);
+			pw.print(hasCondition ? "  && !(" : "!(");
+			outputCriteria(pw, criteria, strategy, null, false);
+			pw.print(")");
 			hasCondition = true;
 		}
 		return hasCondition;
@@ -354,7 +359,7 @@ public class YakKnowledgeBaseBuilder {
 							value.getClass().getCanonicalName(),
 							((Enum<?>) value).name());
 				else if(value instanceof BigDecimal){
-					pw.printf("$t.put(\"%s\", new BigDecimal(%s));\n", aca.getProperty(),value.toString());
+					pw.printf("$t.put(\"%s\", new BigDecimal(\"%s\"));\n", aca.getProperty(),value.toString());
 				}
 				else
 					pw.printf("$t.put(\"%s\", %s);\n", aca.getProperty(),
@@ -380,7 +385,7 @@ public class YakKnowledgeBaseBuilder {
 								((Enum<?>) param).name());
 					}
 					else if( param instanceof BigDecimal){
-						pw.printf("$t.put(\"%s\", new BigDecimal(%s));\n",
+						pw.printf("$t.put(\"%s\", new BigDecimal(\"%s\"));\n",
 								apa.getLhsProperty(),param.toString());
 					}
 					else {
