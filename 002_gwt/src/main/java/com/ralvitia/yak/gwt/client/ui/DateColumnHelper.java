@@ -112,6 +112,14 @@ public class DateColumnHelper extends ColumnHelper<Date, DateColumnHelper> {
         return field;
     }
 
+    /**
+     * A record keeps a date as a JavaScript Date, which the generic cast cannot take.
+     */
+    @Override
+    public Date fromRecord(Record record) {
+        return record.getAttributeAsDate(name);
+    }
+
     public DateColumnHelper showDate(boolean showDate) {
         this.showDate = showDate;
         return this;
