@@ -70,7 +70,7 @@ public class ParamMapToken {
                 token.append('&');
             token.append(key);
             token.append('=');
-            token.append(URL.decode(value));
+            token.append(value);
         }
         return token.toString();
     }
