@@ -224,6 +224,9 @@ public class ClientGwtTest extends GWTTestCase {
 		assertTrue(new DateColumnHelper("d", "D", true, true).createFormItem() instanceof DateTimeItem);
 		assertTrue(new DateColumnHelper("d", "D", false, true).createFormItem() instanceof TimeItem);
 		assertEquals(FieldType.DATE, new DateColumnHelper("d", "D", true, false).createField().getType());
+		Record dated = new Record();
+		dated.setAttribute("d", new java.util.Date(86400000L));
+		assertEquals(new java.util.Date(86400000L), new DateColumnHelper("d", "D", true, false).fromRecord(dated));
 		assertTrue(new BooleanColumnHelper("b", "B").createFormItem() instanceof CheckboxItem);
 		assertEquals(FieldType.BOOLEAN, new BooleanColumnHelper("b", "B").createField().getType());
 		EnumColumnHelper<Size> size = new EnumColumnHelper<Size>("s", "S", Size.class).addUnselectedItem().valueMap("S", "M");
