@@ -1,9 +1,11 @@
 package com.ralvitia.yak.gwt.client;
 
 import com.google.gwt.activity.shared.Activity;
+import com.google.gwt.activity.shared.ActivityManager;
 import com.google.gwt.activity.shared.ActivityMapper;
 import com.google.gwt.junit.client.GWTTestCase;
 import com.google.gwt.place.shared.Place;
+import com.google.gwt.place.shared.PlaceController;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.SimplePanel;
@@ -301,6 +303,10 @@ public class ClientGwtTest extends GWTTestCase {
 		assertEquals("Ann", out.get("name"));
 		assertEquals(Boolean.TRUE, out.get("ok"));
 		assertEquals(new BigDecimal("7.10"), out.get("amt"));
+		// typed text with more decimals than the precision is rounded to it
+		amount.setValue((Object) "1.234");
+		assertEquals(new BigDecimal("1.23"), amount.getValue());
+		assertEquals(new BigDecimal("1.23"), form.getValues().get("amt"));
 
 		DynamicForm f1 = new DynamicForm();
 		f1.setFields(new TextItem("a"));
@@ -369,6 +375,21 @@ public class ClientGwtTest extends GWTTestCase {
 		assertNull(activity.mayStop());
 		view.dirty = "unsaved";
 		assertEquals("unsaved", activity.mayStop());
+		// "" from cleanView lets the place change with no confirm
+		view.dirty = "";
+		final String[] asked = { null };
+		com.google.gwt.event.shared.SimpleEventBus bus = new com.google.gwt.event.shared.SimpleEventBus();
+		PlaceController places = new PlaceController(bus, new PlaceController.DefaultDelegate() {
+			public boolean confirm(String message) {
+				asked[0] = message;
+				return false;
+			}
+		});
+		new ActivityManager(mapper, bus).setDisplay(panel);
+		places.goTo(place);
+		places.goTo(new PlaceB());
+		assertNull(asked[0]);
+		assertTrue(places.getWhere() instanceof PlaceB);
 		assertSame(other, mapper.getActivity(new PlaceB()));
 		assertNull(mapper.getActivity(new YakPlace()));
 

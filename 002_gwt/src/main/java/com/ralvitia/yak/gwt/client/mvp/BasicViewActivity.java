@@ -29,8 +29,9 @@ public class BasicViewActivity<P extends Place> extends AbstractActivity {
 
     @Override
     public String mayStop() {
-        // A non-null message makes GWT ask the user to confirm leaving. Null lets navigation
-        // proceed.
-        return view.cleanView();
+        // A non-null message makes GWT ask the user to confirm leaving. Null or "" lets
+        // navigation proceed.
+        String reason = view.cleanView();
+        return "".equals(reason) ? null : reason;
     }
 }

@@ -5,6 +5,7 @@ import com.google.gwt.i18n.client.NumberFormat;
 import com.smartgwt.client.widgets.form.fields.TextItem;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Date;
 
 /**
@@ -35,7 +36,7 @@ public class DecimalItem extends TextItem {
         try {
             BigDecimal bd = new BigDecimal(strValue);
             if (precision != null) {
-                bd = bd.setScale(precision);
+                bd = bd.setScale(precision, RoundingMode.HALF_UP);
             }
             return bd;
         } catch (NumberFormatException nfe) {
