@@ -24,8 +24,6 @@ import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -122,22 +120,10 @@ public class JPAQueryFetchResponseBuilder implements FetchResponseBuilder {
             SimpleExpression se = (SimpleExpression) expr;
 
             // 考虑转换日期、枚举类型
-            if (expr instanceof DateTimePath) {
-                // Dates arrive as strings in this pattern and are parsed in the server's default
-                // time zone. Text that does not parse becomes IllegalArgumentException.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                try {
-                    value = sdf.parse((String) value);
-                } catch (ParseException e) {
-                    throw new IllegalArgumentException(e);
-                }
-            } else if (expr instanceof DatePath) {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                try {
-                    value = sdf.parse((String) value);
-                } catch (ParseException e) {
-                    throw new IllegalArgumentException(e);
-                }
+            if (expr instanceof DateTimePath || expr instanceof DatePath) {
+                // Dates arrive as strings: a "yyyy-MM-dd'T'HH:mm:ss" date-time is UTC, as SmartGWT
+                // writes it, a "yyyy-MM-dd" date is local. Other text becomes IllegalArgumentException.
+                value = SmartCriteria.parseDate((String) value);
             } else if (expr instanceof EnumPath) {
                 // The string must be the exact enum constant name, or valueOf throws.
                 value = Enum.valueOf(((EnumPath) expr).getType(), (String) value);
@@ -193,6 +179,13 @@ public class JPAQueryFetchResponseBuilder implements FetchResponseBuilder {
                                 return str.contains((String) value);
                             } else {
                                 throw new IllegalArgumentException("要做contains的表达式必须为StringExpression");
+                            }
+                        case iContains:
+                            // the grid's filter row sends text this way
+                            if (ce instanceof StringExpression) {
+                                return ((StringExpression) ce).containsIgnoreCase((String) value);
+                            } else {
+                                throw new IllegalArgumentException("要做iContains的表达式必须为StringExpression");
                             }
                     }
             }

@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.commons.lang.StringUtils;
 import org.hibernate.criterion.Criterion;
@@ -244,14 +245,7 @@ public class SmartCriteria {
 		}
 		String s = String.valueOf(v);
 		if (Date.class.isAssignableFrom(type)) {
-			for (String pattern : DATE_PATTERNS) {
-				try {
-					return new SimpleDateFormat(pattern).parse(s);
-				} catch (ParseException e) {
-					// 试下一个格式
-				}
-			}
-			throw new IllegalArgumentException("日期格式不正确: " + s);
+			return parseDate(s);
 		} else if (type.isEnum()) {
 			return Enum.valueOf((Class) type, s);
 		} else if (type == BigDecimal.class) {
@@ -264,6 +258,22 @@ public class SmartCriteria {
 			return Boolean.valueOf(s);
 		}
 		return v;
+	}
+
+	/** 带T的日期时间为UTC（SmartGWT的JSON.encode如此写），纯日期为服务器本地日期 */
+	static Date parseDate(String s) {
+		for (String pattern : DATE_PATTERNS) {
+			SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+			if (pattern.contains("T")) {
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+			}
+			try {
+				return sdf.parse(s);
+			} catch (ParseException e) {
+				// 试下一个格式
+			}
+		}
+		throw new IllegalArgumentException("日期格式不正确: " + s);
 	}
 
 	/** 在实体类（含父类）中按字段名找属性类型，带别名时（如 c.name）取最后一段 */

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.persistence.EntityManager;
 import javax.persistence.Persistence;
@@ -34,6 +35,7 @@ import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -45,6 +47,17 @@ public class ServerFetchTest {
 	private static SessionFactory sf;
 	private static Session db;
 	private static EntityManager em;
+	private static final TimeZone ZONE = TimeZone.getDefault();
+
+	static {
+		// a server zone other than UTC, in which SmartGWT writes date-times
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		TimeZone.setDefault(ZONE);
+	}
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -122,6 +135,13 @@ public class ServerFetchTest {
 					}
 				}).build();
 		assertEquals("[label][Apple/10][Banana/20] 2 0-1", show(r));
+		// the count query gets the named and list parameters too
+		r = new QueryFetchResponseBuilder(request(null, 0, 1, null), ht)
+				.select("select i as item from Item i where i.status = :st and i.id in (:ids) order by i.id")
+				.count("select count(i) from Item i where i.status = :st and i.id in (:ids)")
+				.parameter("st", Status.OPEN).parameterList("ids", Arrays.asList(1L, 3L, 4L))
+				.transformer(new ReflectionTransformer().alias("item").addField("name")).build();
+		assertEquals("[name][Apple] 2 0-0", show(r));
 	}
 
 	@Test
@@ -135,6 +155,21 @@ public class ServerFetchTest {
 				.build();
 		assertEquals("[label, price][apricot, 2.00][Apple, 1.50] 3 1-3", show(r));
 		assertEquals(3L, (long) r.getStat().getRecordCount());
+	}
+
+	@Test
+	public void jpaQueryFilterRowAndDates() {
+		// the filter row's text matches ignoring case, as the Criteria builder does
+		FetchRequest req = request("{\"name\":\"AN\"}", null, null, null, "name", "qty");
+		assertEquals("[name, qty][Banana, 20] 1 0-0", show(new CriteriaFetchResponseBuilder(req)
+				.criteria(db.createCriteria(Item.class)).entityClasses(Item.class).build()));
+		assertEquals("[name, qty][Banana, 20] 1 0-1", show(new JPAQueryFetchResponseBuilder(req,
+				new JPAQuery(em).from(QItem.item)).addFieldMapping(QItem.item).entityClasses(Item.class).build()));
+		// a date-time is UTC, a plain date local
+		req = request("{operator:'or',criteria:[{fieldName:'created',operator:'equals',value:'2020-03-31T16:00:00'},"
+				+ "{fieldName:'created',operator:'greaterOrEqual',value:'2020-05-01'}]}", null, null, "price", "name");
+		assertEquals("[name][Date][Cherry] 2 0-2", show(new JPAQueryFetchResponseBuilder(req,
+				new JPAQuery(em).from(QItem.item)).addFieldMapping(QItem.item).build()));
 	}
 
 	@Test
@@ -230,7 +265,9 @@ public class ServerFetchTest {
 		assertEquals("[4, 5]", ids("price", "greaterThan", "'2'"));
 		assertEquals("[1, 2, 3]", ids("price", "lessOrEqual", "2"));
 		assertEquals("[4, 5]", ids("created", "greaterOrEqual", "'2020-04-01'"));
-		assertEquals("[1, 2, 3, 4]", ids("created", "lessThan", "'2020-05-01T12:00:00'"));
+		assertEquals("[1, 2, 3, 4]", ids("created", "lessThan", "'2020-05-01T04:00:00'"));
+		// a date-time is UTC: 16:00 UTC is midnight of the next day in Shanghai
+		assertEquals("[4]", ids("created", "equals", "'2020-03-31T16:00:00'"));
 		// like forms
 		assertEquals("[3]", ids("name", "contains", "'an'"));
 		assertEquals("[1]", ids("name", "startsWith", "'A'"));

@@ -94,6 +94,39 @@ public class QueryFetchResponseBuilder implements FetchResponseBuilder {
 		return this;
 	}
 
+	/** the query with all parameters set, for the select and the count alike */
+	private Query createQuery(Session session, String hql) {
+		Query query = session.createQuery(hql);
+		if (params != null) {
+			for (int i = 0; i < params.length; i++) {
+				// Hibernate numbers positional parameters from 0.
+				query.setParameter(i, params[i]);
+			}
+		}
+		if (namedParams != null) {
+			for (Map.Entry<String, Object> entry : namedParams
+					.entrySet()) {
+				query.setParameter(entry.getKey(), entry
+						.getValue());
+			}
+		}
+		if (namedParamCollections != null) {
+			for (Map.Entry<String, Collection<?>> entry : namedParamCollections
+					.entrySet()) {
+				query.setParameterList(entry.getKey(), entry
+						.getValue());
+			}
+		}
+		if (namedParamArrays != null) {
+			for (Map.Entry<String, Object[]> entry : namedParamArrays
+					.entrySet()) {
+				query.setParameterList(entry.getKey(), entry
+						.getValue());
+			}
+		}
+		return query;
+	}
+
 	public FetchResponse build() {
 		assert (fetchRequest != null);
 		assert (hibernateTemplate != null);
@@ -112,34 +145,7 @@ public class QueryFetchResponseBuilder implements FetchResponseBuilder {
 					public List<Map<String, Object>> doInHibernate(
 							Session session) throws HibernateException,
 							SQLException {
-						Query query = session.createQuery(select);
-						if (params != null) {
-							for (int i = 0; i < params.length; i++) {
-								// Hibernate numbers positional parameters from 0.
-								query.setParameter(i, params[i]);
-							}
-						}
-						if (namedParams != null) {
-							for (Map.Entry<String, Object> entry : namedParams
-									.entrySet()) {
-								query.setParameter(entry.getKey(), entry
-										.getValue());
-							}
-						}
-						if (namedParamCollections != null) {
-							for (Map.Entry<String, Collection<?>> entry : namedParamCollections
-									.entrySet()) {
-								query.setParameterList(entry.getKey(), entry
-										.getValue());
-							}
-						}
-						if (namedParamArrays != null) {
-							for (Map.Entry<String, Object[]> entry : namedParamArrays
-									.entrySet()) {
-								query.setParameterList(entry.getKey(), entry
-										.getValue());
-							}
-						}
+						Query query = createQuery(session, select);
 						if (!fetchAll) {
 							query.setFirstResult(startRow);
 							// endRow is exclusive: startRow 20 and endRow 30 give at most 10 rows.
@@ -167,8 +173,11 @@ public class QueryFetchResponseBuilder implements FetchResponseBuilder {
 			result.setFields(fetchRequest.getFields());
 		}
 		if (StringUtils.isNotBlank(count)) {
-			@SuppressWarnings("unchecked")
-			Long cnt = (Long) hibernateTemplate.find(count, params).get(0);
+			Long cnt = hibernateTemplate.execute(new HibernateCallback<Long>() {
+				public Long doInHibernate(Session session) throws HibernateException, SQLException {
+					return (Long) createQuery(session, count).uniqueResult();
+				}
+			});
 			result.setTotalRows(cnt.intValue());
 		} else if (fetchAll) {
 			// With paging and no count query, totalRows stays unset, because the page size is not
