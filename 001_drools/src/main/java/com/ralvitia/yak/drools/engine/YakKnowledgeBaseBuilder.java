@@ -18,6 +18,7 @@ import com.ralvitia.yak.drools.client.SimpleRuleSet;
 import com.ralvitia.yak.drools.client.Strategy;
 import com.ralvitia.yak.drools.client.model.INode;
 import com.ralvitia.yak.drools.client.model.common.RuleAttribute;
+import com.ralvitia.yak.drools.client.model.common.RuleAttributeType;
 import com.ralvitia.yak.drools.client.model.decisiontree.ActionNode;
 import com.ralvitia.yak.drools.client.model.decisiontree.ConditionNode;
 import com.ralvitia.yak.drools.client.model.decisiontree.DecisionTree;
@@ -187,6 +188,10 @@ public class YakKnowledgeBaseBuilder {
 			String ruleSetName, Strategy strategy,
 			Map<String, Aggregation> aggregations, SimpleRuleSet srs, Collection<RuleAttribute> attributes) {
 		int cRule = 0;
+		// a tree's own lock-on-active stands instead of the default
+		boolean ownLock = false;
+		for (RuleAttribute attribute : attributes == null ? new ArrayList<RuleAttribute>() : attributes)
+			ownLock |= attribute.getAttributeName() == RuleAttributeType.LOCK_ON_ACTIVE;
 		for (SimpleRule sr : srs.getRules()) {
 			if (!sr.isEnabled())
 				continue;
@@ -197,7 +202,8 @@ public class YakKnowledgeBaseBuilder {
 					+ ruleName;
 			logger.debug("生成规则:{}", fullRuleName);
 			pw.printf("rule \"%s\"\n", fullRuleName);
-			pw.printf("lock-on-active true\n");
+			if (!ownLock)
+				pw.printf("lock-on-active true\n");
 			for (RuleAttribute attribute : attributes == null ? new ArrayList<RuleAttribute>() : attributes)
 				pw.println("\t" + attribute);
 			if (srs.isExclusive()) {
@@ -239,7 +245,7 @@ public class YakKnowledgeBaseBuilder {
 			}
 			pw.println("\tthen");
 			pw.printf("\tif (!$t.containsKey(\"%s\")) $t.put(\"%s\", new ArrayList());\n", RULES_PROP, RULES_PROP);
-			pw.printf("\t((ArrayList)$t.get(\"%s\")).add(new RuleInfo(\"%s\", \"%s\", \"%s\", \"%s\"));\n", RULES_PROP, strategyName, ruleSetName, sr.getName(), sr.getDesc());
+			pw.printf("\t((ArrayList)$t.get(\"%s\")).add(new RuleInfo(\"%s\", \"%s\", \"%s\", \"%s\"));\n", RULES_PROP, strategyName, ruleSetName, ruleName, sr.getDesc());
 			processActions(pw, sr.getActions(), strategy, null);
 			pw.println("end");
 
@@ -361,6 +367,8 @@ public class YakKnowledgeBaseBuilder {
 				else if(value instanceof BigDecimal){
 					pw.printf("$t.put(\"%s\", new BigDecimal(\"%s\"));\n", aca.getProperty(),value.toString());
 				}
+				else if (value instanceof Date)
+					pw.printf("$t.put(\"%s\", %s);\n", aca.getProperty(), toDate((Date) value));
 				else
 					pw.printf("$t.put(\"%s\", %s);\n", aca.getProperty(),
 							value);
@@ -459,10 +467,7 @@ public class YakKnowledgeBaseBuilder {
 				pw.print(" Functions.rebuidDate(\"" + valueMap.get("value")
 						+ "\")");
 			} else if (value instanceof Date) {
-				SimpleDateFormat format = new SimpleDateFormat(
-						"yyyy-MM-dd HH:mm");
-				pw.print(" Functions.toDate(\"" + format.format((Date) value)
-						+ "\")");
+				pw.print(" " + toDate((Date) value));
 			} else {
 				pw.print(" " + value);
 			}
@@ -494,6 +499,10 @@ public class YakKnowledgeBaseBuilder {
 						+ "\")");
 				flag1 = true;
 			}
+			if (values.get(0) instanceof Date) {
+				pw.print(" (>=" + toDate((Date) values.get(0)));
+				flag1 = true;
+			}
 			if (values.get(0) instanceof Enum) {
 				pw.print(" (>=" + values.get(0).getClass().getCanonicalName()
 						+ "." + values.get(0));
@@ -505,6 +514,10 @@ public class YakKnowledgeBaseBuilder {
 
 			if (values.get(1) instanceof String) {
 				pw.print("  && <=\"" + values.get(1) + "\") ");
+				flag2 = true;
+			}
+			if (values.get(1) instanceof Date) {
+				pw.print(" && <=" + toDate((Date) values.get(1)) + ") ");
 				flag2 = true;
 			}
 			if (values.get(1) instanceof Enum) {
@@ -525,6 +538,11 @@ public class YakKnowledgeBaseBuilder {
 		}
 	}
 
+	/** a fixed date as rule text */
+	private static String toDate(Date date) {
+		return "Functions.toDate(\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date) + "\")";
+	}
+
 	private void opFieldField(PrintWriter pw, String operator,
 			FilterCriteria fc, Strategy strategy, Object param) {
 		String left = fc.getFieldName();
@@ -539,6 +557,8 @@ public class YakKnowledgeBaseBuilder {
 			} else if (param instanceof Enum) {
 				right = param.getClass().getCanonicalName() + "."
 					+ ((Enum<?>) param).name();
+			} else if (param instanceof Date) {
+				right = toDate((Date) param);
 			} else {
 				right = String.valueOf(param);
 			}
@@ -640,10 +660,12 @@ public class YakKnowledgeBaseBuilder {
 					opFieldField(pw, " matches ", fc, strategy, param);
 				break;
 			case IREGEXP:
+				// case-insensitive: the pattern gets the (?i) flag
 				if (param == null)
-					opFieldValue(pw, " not matches ", fc, strategy);
+					opFieldValue(pw, " matches ", new FilterCriteria(fc.getFieldName(), fc.getOperator(),
+							"(?i)" + fc.getValue()), strategy);
 				else
-					opFieldField(pw, " not matches ", fc, strategy, param);
+					opFieldField(pw, " matches ", fc, strategy, "(?i)" + param);
 				break;
 			case BETWEEN:
 				opFieldValue(pw, " between ", fc, strategy);
@@ -679,6 +701,9 @@ public class YakKnowledgeBaseBuilder {
 			case AND: {
 				boolean first = true;
 				for (FilterCriteria sub : fc.getCriteria()) {
+					// a child without a value writes nothing
+					if (!hasfillFullCondition(sub))
+						continue;
 					if (!first)
 						pw.print(" && ");
 					else
@@ -692,7 +717,11 @@ public class YakKnowledgeBaseBuilder {
 			}
 			case OR: {
 				boolean first = true;
+				// the group stands in brackets as a whole, as && binds first
+				pw.print("(");
 				for (FilterCriteria sub : fc.getCriteria()) {
+					if (!hasfillFullCondition(sub))
+						continue;
 					if (!first)
 						pw.print(" || ");
 					else
@@ -702,6 +731,7 @@ public class YakKnowledgeBaseBuilder {
 							&& first);
 					pw.print(" ) ");
 				}
+				pw.print(")");
 				break;
 			}
 			case NOT:

@@ -225,6 +225,51 @@ public class YakKnowledgeBaseBuilderTest {
 	}
 
 	@Test
+	public void groupsDatesRegexpsAndAttributesLoadAndFire() {
+		Strategy strategy = new Strategy("s");
+		strategy.setExclude(cond("status", OperatorId.EQUALS, "CANCELLED"));
+		Date from = Functions.toDate("2024-01-01 00:00");
+		Date stamp = Functions.toDate("2024-05-01 10:00");
+		FilterCriteria cnOrLarge = new FilterCriteria(OperatorId.OR, cond("country", OperatorId.EQUALS, "CN"),
+				cond("amount", OperatorId.GREATER_THAN, 1000));
+		// unnamed rules, an OR group beside the exclude, a child without a value
+		SimpleRuleSet rules = set("rules", rule(null, 0, cnOrLarge, new AssignConstAction("stampedAt", stamp)),
+				rule(null, 0, new FilterCriteria(OperatorId.AND, cond("qty", OperatorId.GREATER_THAN, 0),
+						cond("coupon", OperatorId.EQUALS, null))),
+				rule("regexp", 0, cond("customer", OperatorId.IREGEXP, "^alice$")),
+				rule("dates", 0, cond("orderDate", OperatorId.BETWEEN, new ArrayList<Date>(Arrays.asList(from, stamp)))));
+		DecisionTable table = new DecisionTable();
+		table.setName("table");
+		table.addColumn(new ConditionColumn("from", cond("orderDate", OperatorId.GREATER_OR_EQUAL_FIELD, DecisionTable.PARAM)))
+				.addColumn(new ConditionColumn("region", cnOrLarge))
+				.addColumn(new ConditionColumn("name", cond("customer", OperatorId.IREGEXP, DecisionTable.PARAM)))
+				.addColumn(new ActionColumn("hint", new CallbackAction(DecisionTable.PARAM)));
+		DecisionRow row = new DecisionRow();
+		row.getConditionData().put("from", from);
+		row.getConditionData().put("region", "any");
+		row.getConditionData().put("name", "^alice$");
+		row.getActionData().put("hint", "table");
+		table.addRow(row);
+		DecisionTree tree = new DecisionTree();
+		tree.setName("tree");
+		tree.getAttributes().add(new RuleAttribute(RuleAttributeType.LOCK_ON_ACTIVE, "false"));
+		tree.getAttributes().add(new RuleAttribute(RuleAttributeType.RULEFLOW_GROUP, "flow"));
+		tree.setRootNode(node("amount", OperatorId.GREATER_THAN, 0, leaf(new CallbackAction("tree"))));
+		Map<String, Object> cancelled = record("status", "CANCELLED", "country", "US", "amount", 2000, "qty", 1,
+				"customer", "Alice", "orderDate", Functions.toDate("2024-03-01 00:00"));
+		Map<String, Object> alice = new HashMap<String, Object>(cancelled);
+		alice.put("status", "OK");
+		Map<String, Object> bob = record("status", "OK", "country", "US", "amount", 10, "qty", 0, "customer", "Bob",
+				"orderDate", Functions.toDate("2023-03-01 00:00"));
+		fire(strategy.addRuleSet(rules).addRuleSet(table).addRuleSet(tree), cancelled, alice, bob);
+
+		assertEquals(Arrays.asList(), fired(cancelled));
+		assertEquals(Arrays.asList("rules.dates", "rules.regexp", "rules.rule0", "rules.rule1", "table.row0"), fired(alice));
+		assertEquals(stamp, alice.get("stampedAt"));
+		assertEquals(Arrays.asList(), fired(bob));
+	}
+
+	@Test
 	public void aggregationRuleText() {
 		Strategy strategy = new Strategy("s").addAggregation(
 				new Aggregation("total", AggrFunction.sum, "amount", 60).criteria(cond("kind", OperatorId.EQUALS, "a")));

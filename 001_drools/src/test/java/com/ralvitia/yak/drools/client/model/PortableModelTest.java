@@ -33,7 +33,7 @@ public class PortableModelTest {
 				RuleAttributeType.NO_LOOP, null, "no-loop true", RuleAttributeType.AGENDA_GROUP, "main", "agenda-group \"main\"",
 				RuleAttributeType.ACTIVATION_GROUP, "one", "activation-group \"one\"", RuleAttributeType.DURATION, "100", "duration 100",
 				RuleAttributeType.AUTO_FOCUS, "yes", "auto-focus false", RuleAttributeType.LOCK_ON_ACTIVE, "true", "lock-on-active true",
-				RuleAttributeType.RULEFLOW_GROUP, "flow", "ruleflow-group flow", RuleAttributeType.RULEFLOW_GROUP, "", "",
+				RuleAttributeType.RULEFLOW_GROUP, "flow", "ruleflow-group \"flow\"", RuleAttributeType.RULEFLOW_GROUP, "", "",
 				RuleAttributeType.DIALECT, "mvel", "dialect \"mvel\"" };
 		ArrayList<RuleAttributeType> seen = new ArrayList<RuleAttributeType>();
 		for (int i = 0; i < cases.length; i += 3) {
@@ -83,6 +83,7 @@ public class PortableModelTest {
 		inner.getChildNodes().add(leaf);
 		root.getChildNodes().add(inner);
 		tree.setRootNode(root);
+		tree.setExclude(cond("f", OperatorId.BETWEEN, new ArrayList<Integer>(Arrays.asList(1, 2))));
 
 		DecisionTree copy = tree.copy();
 		assertArrayEquals(bytes(tree), bytes(copy));
@@ -90,6 +91,8 @@ public class PortableModelTest {
 		assertNotSame(tree.getAttributes().iterator().next(), copy.getAttributes().iterator().next());
 		assertNotSame(pre, copy.getPreCondition());
 		assertNotSame(pre.getCriteria().get(1), ((RuleCondition) copy.getPreCondition()).getCriteria().get(1));
+		assertNotSame(tree.getExclude(), copy.getExclude());
+		assertNotSame(tree.getExclude().getValue(), copy.getExclude().getValue());
 		assertNotSame(root, copy.getRootNode());
 		assertNotSame(root.getCondition(), copy.getRootNode().getCondition());
 		ConditionNode innerCopy = (ConditionNode) copy.getRootNode().getChildNodes().iterator().next();

@@ -91,8 +91,9 @@ public class RuleAttribute implements IPortable {
             // an empty ruleflow group is left out
             if (value != null && !value.equals("")) {
                 ret.append(attributeName);
-                ret.append(" ");
+                ret.append(" \"");
                 ret.append(value);
+                ret.append("\"");
             }
             break;
         // Remaining types quote their value, e.g. agenda-group "main".

@@ -1,9 +1,11 @@
 package com.ralvitia.yak.drools.client.model.decisiontree;
 
 import com.ralvitia.yak.drools.client.AbstractRuleSet;
+import com.ralvitia.yak.drools.client.FilterCriteria;
 import com.ralvitia.yak.drools.client.model.ICondition;
 import com.ralvitia.yak.drools.client.model.IPortable;
 import com.ralvitia.yak.drools.client.model.common.RuleAttribute;
+import com.ralvitia.yak.drools.client.model.rule.RuleCondition;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -85,7 +87,8 @@ public class DecisionTree extends AbstractRuleSet<DecisionTree> implements IPort
         r.name = this.name;
         r.modelVersion = this.modelVersion;
         r.setEnabled(isEnabled());
-        r.setExclude(getExclude());
+        r.setExclude(getExclude() == null ? null : RuleCondition.copy(getExclude(),
+                getExclude() instanceof RuleCondition ? new RuleCondition() : new FilterCriteria()));
         r.attributes = new HashSet<RuleAttribute>();
         for (RuleAttribute attribute : this.attributes) {
             r.attributes.add(attribute.copy());

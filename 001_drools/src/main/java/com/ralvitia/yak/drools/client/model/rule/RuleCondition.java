@@ -30,10 +30,11 @@ public class RuleCondition extends FilterCriteria implements ICondition {
     /**
      * Copies the criteria tree, each child into a new object of its own class.
      */
-    private static <T extends FilterCriteria> T copy(FilterCriteria from, T to) {
+    public static <T extends FilterCriteria> T copy(FilterCriteria from, T to) {
         to.setFieldName(from.getFieldName());
         to.setOperator(from.getOperator());
-        to.setValue(from.getValue());
+        // a BETWEEN list is copied too
+        to.setValue(from.getValue() instanceof List ? new ArrayList<Object>((List<?>) from.getValue()) : from.getValue());
         if (from.getCriteria() != null) {
             List<FilterCriteria> subs = new ArrayList<FilterCriteria>();
             for (FilterCriteria sub : from.getCriteria()) {
