@@ -42,7 +42,7 @@ public class Strategy implements Serializable {
 	 * shared by later calls.
 	 */
 	public void addDSFieldForFCL(ColumnHelper helper){
-		if(this.tempData.get("fcl_dsfield") == null){
+		if(getAllTempData().get("fcl_dsfield") == null){
 			this.tempData.put("fcl_dsfield", new ArrayList<ColumnHelper>());
 		}
 		@SuppressWarnings("unchecked")
@@ -51,7 +51,7 @@ public class Strategy implements Serializable {
 	}
 	@SuppressWarnings("unchecked")
 	public List<ColumnHelper> getAllDSFieldOfFCL(){
-		if(this.tempData.get("fcl_dsfield") == null){
+		if(getAllTempData().get("fcl_dsfield") == null){
 			this.tempData.put("fcl_dsfield", new ArrayList<ColumnHelper>());
 		}
 		return (List<ColumnHelper>) this.tempData.get("fcl_dsfield");
@@ -60,12 +60,15 @@ public class Strategy implements Serializable {
 	 * Putting a non-list under fcl_dsfield makes the two column methods above fail on their cast.
 	 */
 	public void addTempData(String key,Object value){
-		this.tempData.put(key, value);
+		getAllTempData().put(key, value);
 	}
 	/**
-	 * Returns the live map, not a copy.
+	 * Returns the live map, not a copy. A deserialised strategy starts a new one.
 	 */
 	public Map<String,Object> getAllTempData(){
+		if(this.tempData == null){
+			this.tempData = new HashMap<String, Object>();
+		}
 		return this.tempData;
 	}
 	public Strategy(){

@@ -68,10 +68,14 @@ public class YakKnowledgeBaseBuilder {
 		pw.println("import java.util.Calendar;");
 		pw.println("import java.util.Date;");
 		pw.println("import java.math.BigDecimal;");
+		pw.println("import java.util.Properties;");
 		pw.println("import " +  Functions.class.getName()+ ";");
 		pw.println();
 		pw.println("dialect \"mvel\"");
 		pw.println();
+		// aggregations read events from a sliding window
+		if (strategy.getAggregations() != null)
+			pw.println("declare Properties @role(event) end");
 		/***********************************************************************************
 		 * 追加自定义函数
 		 */
@@ -105,7 +109,7 @@ public class YakKnowledgeBaseBuilder {
 				type = "String";
 			}
 			functionContent = "function " + type + " " + function.getName()
-				+ function.getContent().replace("function", "");
+				+ function.getContent().replaceFirst("function", "");
 			pw.println(functionContent);
 		}
 		
@@ -211,7 +215,11 @@ public class YakKnowledgeBaseBuilder {
 				pw.printf("\tsalience %d\n", sr.getPriority());
 			}
 			pw.println("\twhen");
-			if (sr.isAggregation() && !aggregations.isEmpty()) {
+			if (sr.isAggregation() && aggregations != null && !aggregations.isEmpty()) {
+				// the record that the actions change
+				pw.print("\t\t$t:Map(");
+				outputExclude(pw, srs.getExclude(), strategy);
+				pw.println(")");
 				for (Iterator<Aggregation> iter = aggregations.values()
 						.iterator(); iter.hasNext();) {
 					Aggregation aggr = iter.next();
@@ -245,7 +253,7 @@ public class YakKnowledgeBaseBuilder {
 			}
 			pw.println("\tthen");
 			pw.printf("\tif (!$t.containsKey(\"%s\")) $t.put(\"%s\", new ArrayList());\n", RULES_PROP, RULES_PROP);
-			pw.printf("\t((ArrayList)$t.get(\"%s\")).add(new RuleInfo(\"%s\", \"%s\", \"%s\", \"%s\"));\n", RULES_PROP, strategyName, ruleSetName, ruleName, sr.getDesc());
+			pw.printf("\t((ArrayList)$t.get(\"%s\")).add(new RuleInfo(\"%s\", \"%s\", \"%s\", \"%s\"));\n", RULES_PROP, strategyName, ruleSetName, ruleName, escape(sr.getDesc()));
 			processActions(pw, sr.getActions(), strategy, null);
 			pw.println("end");
 
@@ -340,7 +348,7 @@ public class YakKnowledgeBaseBuilder {
 			pw.println("\t\t)");
 			pw.println("\tthen");
 			pw.printf("\tif (!$t.containsKey(\"%s\")) $t.put(\"%s\", new ArrayList());\n", RULES_PROP, RULES_PROP);
-			pw.printf("\t((ArrayList)$t.get(\"%s\")).add(new RuleInfo(\"%s\", \"%s\", \"%s\", \"%s\"));\n", RULES_PROP, strategyName, ruleSetName, ruleName, row.getDesc());
+			pw.printf("\t((ArrayList)$t.get(\"%s\")).add(new RuleInfo(\"%s\", \"%s\", \"%s\", \"%s\"));\n", RULES_PROP, strategyName, ruleSetName, ruleName, escape(row.getDesc()));
 			for (ActionColumn col : dt.getActions()) {
 				Object param = row.getActionData().get(col.getName());
 				if (param == null)
@@ -359,7 +367,7 @@ public class YakKnowledgeBaseBuilder {
 				Serializable value = aca.getValue();
 				if (value instanceof String)
 					pw.printf("$t.put(\"%s\", \"%s\");\n", aca.getProperty(),
-							value);
+							escape(value));
 				else if (value instanceof Enum)
 					pw.printf("$t.put(\"%s\", %s.%s);\n", aca.getProperty(),
 							value.getClass().getCanonicalName(),
@@ -380,12 +388,12 @@ public class YakKnowledgeBaseBuilder {
 					pw.printf(
 							"$t.put(\"%s\", MVEL.eval(\"(%s)\", $t));\n",
 							apa.getLhsProperty(),
-							strategy.getCustomProperties().get(
-									apa.getRhsProperty()).getExpression());
+							escape(strategy.getCustomProperties().get(
+									apa.getRhsProperty()).getExpression()));
 				} else if (DecisionTable.PARAM.equals(apa.getRhsProperty())) {
 					if (param instanceof String) {
 						pw.printf("$t.put(\"%s\", \"%s\");\n",
-								apa.getLhsProperty(), param);
+								apa.getLhsProperty(), escape(param));
 					} else if (param instanceof Enum) {
 						pw.printf("$t.put(\"%s\", %s.%s);\n",
 								apa.getLhsProperty(), param.getClass()
@@ -412,7 +420,7 @@ public class YakKnowledgeBaseBuilder {
 					hint = String.valueOf(param);
 				if (hint == null)
 					hint = "";
-				pw.printf("callback.call(\"%s\");\n", hint);
+				pw.printf("callback.call(\"%s\");\n", escape(hint));
 			} else
 				throw new IllegalArgumentException("无法处理的规则集类型:"
 						+ action.getClass());
@@ -459,7 +467,7 @@ public class YakKnowledgeBaseBuilder {
 		if (flag < 0) {
 			pw.print(operator);
 			if (value instanceof String) {
-				pw.print(" \"" + ((String) value) + "\"");
+				pw.print(" \"" + escape(value) + "\"");
 			} else if (value instanceof Enum) {
 				pw.print(" " + value.getClass().getCanonicalName() + "." + value);
 			} else if (value instanceof Map) {
@@ -473,7 +481,7 @@ public class YakKnowledgeBaseBuilder {
 			}
 		} else if (flag == 1 || flag == 2) {
 			if (value instanceof String) {
-				pw.print(" \"" + ((String) value) + "\"");
+				pw.print(" \"" + escape(value) + "\"");
 			} else if (value instanceof Enum) {
 				pw.print(" " + value.getClass().getCanonicalName() + "." + value);
 			} else if (value instanceof Map) {
@@ -490,7 +498,7 @@ public class YakKnowledgeBaseBuilder {
 			boolean flag1 = false;
 			boolean flag2 = false;
 			if (values.get(0) instanceof String) {
-				pw.print(" (>=\"" + values.get(0) + "\"");
+				pw.print(" (>=\"" + escape(values.get(0)) + "\"");
 				flag1 = true;
 			}
 			if (values.get(0) instanceof Map) {
@@ -513,7 +521,7 @@ public class YakKnowledgeBaseBuilder {
 			}
 
 			if (values.get(1) instanceof String) {
-				pw.print("  && <=\"" + values.get(1) + "\") ");
+				pw.print("  && <=\"" + escape(values.get(1)) + "\") ");
 				flag2 = true;
 			}
 			if (values.get(1) instanceof Date) {
@@ -543,6 +551,11 @@ public class YakKnowledgeBaseBuilder {
 		return "Functions.toDate(\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date) + "\")";
 	}
 
+	/** text for a double-quoted literal in the rule text */
+	private static String escape(Object text) {
+		return String.valueOf(text).replace("\"", "\\\"");
+	}
+
 	private void opFieldField(PrintWriter pw, String operator,
 			FilterCriteria fc, Strategy strategy, Object param) {
 		String left = fc.getFieldName();
@@ -553,7 +566,7 @@ public class YakKnowledgeBaseBuilder {
 		String right = String.valueOf(fc.getValue());
 		if (DecisionTable.PARAM.equals(right)) {
 			if (param instanceof String) {
-				right = "\"" + param + "\"";
+				right = "\"" + escape(param) + "\"";
 			} else if (param instanceof Enum) {
 				right = param.getClass().getCanonicalName() + "."
 					+ ((Enum<?>) param).name();

@@ -19,8 +19,11 @@ import java.util.*;
 
 import org.junit.Test;
 import org.kie.api.KieBase;
+import org.kie.api.KieBaseConfiguration;
+import org.kie.api.KieServices;
 import org.kie.api.builder.Message;
 import org.kie.api.builder.Results;
+import org.kie.api.conf.EventProcessingOption;
 import org.kie.api.io.ResourceType;
 import org.kie.api.runtime.KieSession;
 import org.kie.internal.utils.KieHelper;
@@ -61,7 +64,7 @@ public class YakKnowledgeBaseBuilderTest {
 	}
 
 	/** names of the rules that fired on the record, from its RuleInfo list */
-	private static List<String> fired(Map<String, Object> record) {
+	private static List<String> fired(Map<?, ?> record) {
 		List<String> names = new ArrayList<String>();
 		if (record.get(YakKnowledgeBaseBuilder.RULES_PROP) != null)
 			for (Object info : (List<?>) record.get(YakKnowledgeBaseBuilder.RULES_PROP))
@@ -141,6 +144,20 @@ public class YakKnowledgeBaseBuilderTest {
 		assertEquals(Arrays.asList("excl.high"), fired(skipped));
 		assertEquals(Arrays.asList(), fired(blocked));
 		assertNull(blocked.get("level"));
+	}
+
+	@Test
+	public void quotesStayInsideTheirLiterals() {
+		Strategy strategy = new Strategy("s").addCustomProperty(new CustomProperty("greeting", "\"hi \" + name"));
+		SimpleRule quoted = rule("quoted", 0, cond("name", OperatorId.EQUALS, "O\"Brien"), new AssignConstAction("nick", "\"OB\""),
+				new AssignPropertyAction("hello", "greeting"), new CallbackAction("say \"hi\""));
+		quoted.setDesc("the \"O\" rule");
+		Map<String, Object> obrien = record("name", "O\"Brien");
+		fire(strategy.addRuleSet(set("q", quoted)), obrien, record("name", "OBrien"));
+		assertEquals("\"OB\"", obrien.get("nick"));
+		assertEquals("hi O\"Brien", obrien.get("hello"));
+		assertEquals(Arrays.asList("say \"hi\""), hints);
+		assertEquals("the \"O\" rule", ((RuleInfo) ((List<?>) obrien.get("_rules")).get(0)).getDesc());
 	}
 
 	private static DecisionRow row(int priority, Serializable min, Serializable kind, Serializable level,
@@ -270,14 +287,40 @@ public class YakKnowledgeBaseBuilderTest {
 	}
 
 	@Test
-	public void aggregationRuleText() {
+	public void aggregationRulesFireOnTheWindowsSum() {
 		Strategy strategy = new Strategy("s").addAggregation(
 				new Aggregation("total", AggrFunction.sum, "amount", 60).criteria(cond("kind", OperatorId.EQUALS, "a")));
+		strategy.setExclude(cond("kind", OperatorId.EQUALS, "x"));
 		SimpleRule sum = rule("sum", 0, cond("total", OperatorId.GREATER_THAN, 1000), new CallbackAction("much"));
 		sum.setAggregation(true);
 		String drl = new YakKnowledgeBaseBuilder().build(strategy.addRuleSet(set("aggr", sum)));
-		assertTrue(drl, drl.contains("\n\twhen\naccumulate ($p_total_amount : Properties(kind ==  \"a\") over window:time(60s); "
-				+ "total : sum($p_total_amount[\"amount\"]); ( total >  1000 ) )\n\tthen\n"));
+		KieBaseConfiguration stream = KieServices.Factory.get().newKieBaseConfiguration();
+		stream.setOption(EventProcessingOption.STREAM);
+		KieSession session = new KieHelper().addContent(drl, ResourceType.DRL).build(stream).newKieSession();
+		session.setGlobal("callback", new ActionCallback() {
+			public void call(String value) {
+				hints.add(value);
+			}
+		});
+		Properties a = event("a", 600), b = event("b", 600), x = event("x", 600), last = event("a", 600);
+		for (Properties e : Arrays.asList(a, b, x)) {
+			session.insert(e);
+			session.fireAllRules();
+		}
+		assertEquals(Arrays.asList(), hints);
+		session.insert(last);
+		session.fireAllRules();
+		session.dispose();
+		assertEquals(Arrays.asList("aggr.sum"), fired(last));
+		assertEquals(Arrays.asList(), fired(x));
+		assertEquals(3, hints.size());
+	}
+
+	private static Properties event(String kind, int amount) {
+		Properties event = new Properties();
+		event.put("kind", kind);
+		event.put("amount", amount);
+		return event;
 	}
 
 	@Test

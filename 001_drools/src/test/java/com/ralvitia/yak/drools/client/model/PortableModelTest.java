@@ -6,6 +6,7 @@ import com.ralvitia.yak.drools.client.AssignConstAction;
 import com.ralvitia.yak.drools.client.AssignPropertyAction;
 import com.ralvitia.yak.drools.client.CallbackAction;
 import com.ralvitia.yak.drools.client.FilterCriteria;
+import com.ralvitia.yak.drools.client.Strategy;
 import com.ralvitia.yak.drools.client.model.common.RuleAttribute;
 import com.ralvitia.yak.drools.client.model.common.RuleAttributeType;
 import com.ralvitia.yak.drools.client.model.decisiontree.ActionNode;
@@ -14,8 +15,10 @@ import com.ralvitia.yak.drools.client.model.decisiontree.DecisionTree;
 import com.ralvitia.yak.drools.client.model.rule.RuleCondition;
 import com.smartgwt.client.types.OperatorId;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -57,6 +60,14 @@ public class PortableModelTest {
 		c.setOperator(op);
 		c.setValue((java.io.Serializable) value);
 		return c;
+	}
+
+	@Test
+	public void deserialisedStrategyTakesTempData() throws Exception {
+		Strategy copy = (Strategy) new ObjectInputStream(new ByteArrayInputStream(bytes(new Strategy("s")))).readObject();
+		copy.addTempData("k", "v");
+		assertEquals("v", copy.getAllTempData().get("k"));
+		assertTrue(copy.getAllDSFieldOfFCL().isEmpty());
 	}
 
 	/** sets of one element each, so that both copies serialize in the same order */
