@@ -94,7 +94,9 @@ public abstract class HibernateDataSourceHelper {
 			
 			// 获取结果
 			List<Serializable[]> rows = new ArrayList<Serializable[]>();
-			for (Object[] row : (List<Object[]>) criteria.list()) {
+			for (Object value : (List<?>) criteria.list()) {
+				// a single projected field comes back as the value itself, not as an array
+				Object[] row = fetchRequest.getFields().length == 1 ? new Object[] { value } : (Object[]) value;
 				rows.add(Arrays.copyOf(row, row.length, Serializable[].class));
 			}
 
@@ -104,9 +106,9 @@ public abstract class HibernateDataSourceHelper {
 			// On an empty result, startRow and endRow stay unset.
 			if (rows.size() > 0) {
 				fetchResponse.setStartRow(startRow);
-				// The reported endRow is inclusive. For example, 10 rows from start 10 report
-				// endRow 19.
-				fetchResponse.setEndRow(startRow + rows.size() - 1);
+				// The reported endRow is exclusive, as SmartGWT reads it. For example, 10 rows from
+				// start 10 report endRow 20.
+				fetchResponse.setEndRow(startRow + rows.size());
 			}
 
 			// 执行时间

@@ -190,8 +190,9 @@ public class JPAQueryFetchResponseBuilder implements FetchResponseBuilder {
                     }
             }
         }
-        // Reached by any leaf operator not handled above, such as notEqual, inSet or between.
-        return null;
+        // Any leaf operator not handled above, such as notEqual, inSet or between, fails rather
+        // than drop the filter.
+        throw new IllegalArgumentException("无法处理的操作符:" + operator);
     }
 
     @Override

@@ -108,13 +108,17 @@ public class ServerFetchTest {
 		FetchRequest req = request("{\"status\":\"OPEN\"}", 1, 3, "price", "name", "price");
 		FetchResponse r = new CriteriaFetchResponseBuilder(req).criteria(db.createCriteria(Item.class))
 				.entityClasses(Item.class).build();
-		assertEquals("[name, price][Apple, 1.50][Banana, 0.50] 3 1-2", show(r));
+		assertEquals("[name, price][Apple, 1.50][Banana, 0.50] 3 1-3", show(r));
 		assertEquals(3L, (long) r.getStat().getRecordCount());
 		assertTrue(r.getStat().getMilliseconds() >= 0);
 		@SuppressWarnings("deprecation")
 		FetchResponse old = HibernateDataSourceHelper.processRequest(req, db.createCriteria(Item.class), Item.class);
 		assertEquals(show(r), show(old));
 		assertEquals(3L, (long) old.getStat().getRecordCount());
+		// a single field
+		req = request(null, 0, 1, "price", "name");
+		assertEquals("[name][Date] 5 0-1", show(new CriteriaFetchResponseBuilder(req).criteria(db.createCriteria(Item.class)).build()));
+		assertEquals("[name][Date] 5 0-1", show(HibernateDataSourceHelper.processRequest(req, db.createCriteria(Item.class))));
 	}
 
 	@Test
@@ -124,7 +128,7 @@ public class ServerFetchTest {
 				.select("select i as item from Item i where i.qty >= ? order by i.name")
 				.count("select count(*) from Item i where i.qty >= ?").parameters(5)
 				.transformer(new ReflectionTransformer().alias("item").addField("name").addField("price")).build();
-		assertEquals("[name, price][Banana, 0.50][Date, 5.00] 4 1-2", show(r));
+		assertEquals("[name, price][Banana, 0.50][Date, 5.00] 4 1-3", show(r));
 		r = new QueryFetchResponseBuilder(request(null, null, null, null), ht)
 				.select("select i as item from Item i where i.status = :st and i.name in (:names) and i.id in (:ids) order by i.id")
 				.parameter("st", Status.OPEN).parameterList("names", Arrays.asList("Apple", "Banana", "apricot"))
@@ -134,14 +138,14 @@ public class ServerFetchTest {
 						add("label", item.getName() + "/" + item.getQty());
 					}
 				}).build();
-		assertEquals("[label][Apple/10][Banana/20] 2 0-1", show(r));
+		assertEquals("[label][Apple/10][Banana/20] 2 0-2", show(r));
 		// the count query gets the named and list parameters too
 		r = new QueryFetchResponseBuilder(request(null, 0, 1, null), ht)
 				.select("select i as item from Item i where i.status = :st and i.id in (:ids) order by i.id")
 				.count("select count(i) from Item i where i.status = :st and i.id in (:ids)")
 				.parameter("st", Status.OPEN).parameterList("ids", Arrays.asList(1L, 3L, 4L))
 				.transformer(new ReflectionTransformer().alias("item").addField("name")).build();
-		assertEquals("[name][Apple] 2 0-0", show(r));
+		assertEquals("[name][Apple] 2 0-1", show(r));
 	}
 
 	@Test
@@ -161,7 +165,7 @@ public class ServerFetchTest {
 	public void jpaQueryFilterRowAndDates() {
 		// the filter row's text matches ignoring case, as the Criteria builder does
 		FetchRequest req = request("{\"name\":\"AN\"}", null, null, null, "name", "qty");
-		assertEquals("[name, qty][Banana, 20] 1 0-0", show(new CriteriaFetchResponseBuilder(req)
+		assertEquals("[name, qty][Banana, 20] 1 0-1", show(new CriteriaFetchResponseBuilder(req)
 				.criteria(db.createCriteria(Item.class)).entityClasses(Item.class).build()));
 		assertEquals("[name, qty][Banana, 20] 1 0-1", show(new JPAQueryFetchResponseBuilder(req,
 				new JPAQuery(em).from(QItem.item)).addFieldMapping(QItem.item).entityClasses(Item.class).build()));
@@ -325,6 +329,13 @@ public class ServerFetchTest {
 			fail();
 		} catch (IllegalArgumentException e) {
 			assertTrue(e.getMessage().contains("qty"));
+		}
+		try {
+			new JPAQueryFetchResponseBuilder(request("{operator:'and',criteria:[{fieldName:'name',operator:'notEqual',value:'Apple'}]}",
+					null, null, null, "name"), new JPAQuery(em).from(QItem.item)).addFieldMapping(QItem.item).build();
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage().contains("notEqual"));
 		}
 		QueryResult<Object> result = new QueryResult<Object>();
 		result.setResult(Arrays.<Object> asList("Apple"));

@@ -91,11 +91,12 @@ public class CriteriaFetchResponseBuilder implements FetchResponseBuilder {
 				// endRow is exclusive: startRow 20 and endRow 30 give at most 10 rows (20..29).
 				criteria.setMaxResults(fetchRequest.getEndRow() - startRow);
 			}
-			@SuppressWarnings("unchecked")
-			List<Object[]> result = criteria.list();
+			List<?> result = criteria.list();
 			List<Serializable[]> rows = new ArrayList<Serializable[]>(result
 					.size());
-			for (Object[] resultRow : result) {
+			for (Object value : result) {
+				// a single projected field comes back as the value itself, not as an array
+				Object[] resultRow = fetchRequest.getFields().length == 1 ? new Object[] { value } : (Object[]) value;
 				// 将结果集置入Serializable[]中
 				Serializable[] row = new Serializable[resultRow.length];
 				// arraycopy throws ArrayStoreException if a projected value is not Serializable;
@@ -105,11 +106,11 @@ public class CriteriaFetchResponseBuilder implements FetchResponseBuilder {
 			}
 			fetchResponse.setFields(fetchRequest.getFields());
 			fetchResponse.setData(rows);
-			// The response endRow is inclusive: 10 rows from startRow 20 give endRow 29. With no
-			// rows, both bounds stay unset.
+			// The response endRow is exclusive, as SmartGWT reads it: 10 rows from startRow 20 give
+			// endRow 30. With no rows, both bounds stay unset.
 			if (rows.size() > 0) {
 				fetchResponse.setStartRow(startRow);
-				fetchResponse.setEndRow(startRow + rows.size() - 1);
+				fetchResponse.setEndRow(startRow + rows.size());
 			}
 
 			// 计算查询花费的时间

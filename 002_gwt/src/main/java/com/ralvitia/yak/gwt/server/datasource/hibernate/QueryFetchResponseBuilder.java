@@ -135,10 +135,10 @@ public class QueryFetchResponseBuilder implements FetchResponseBuilder {
 
 		FetchResponse result = new FetchResponse();
 		// Paging applies only when both startRow and endRow are present; otherwise all matching
-		// rows are fetched.
+		// rows are fetched, from row 0.
 		final boolean fetchAll = ((fetchRequest.getStartRow() == null) || (fetchRequest
 				.getEndRow() == null));
-		final int startRow = fetchRequest.getStartRow() != null ? fetchRequest
+		final int startRow = !fetchAll ? fetchRequest
 				.getStartRow() : 0;
 		List<Map<String, Object>> rows = hibernateTemplate
 				.execute(new HibernateCallback<List<Map<String, Object>>>() {
@@ -186,7 +186,8 @@ public class QueryFetchResponseBuilder implements FetchResponseBuilder {
 		}
 		if (rows.size() > 0) {
 			result.setStartRow(startRow);
-			result.setEndRow(startRow + rows.size() - 1);
+			// exclusive, as SmartGWT reads it
+			result.setEndRow(startRow + rows.size());
 		}
 		return result;
 	}
