@@ -3,6 +3,7 @@ package com.ralvitia.yak.gwt.client;
 import com.google.gwt.activity.shared.Activity;
 import com.google.gwt.activity.shared.ActivityManager;
 import com.google.gwt.activity.shared.ActivityMapper;
+import com.google.gwt.i18n.client.DateTimeFormat;
 import com.google.gwt.junit.client.GWTTestCase;
 import com.google.gwt.place.shared.Place;
 import com.google.gwt.place.shared.PlaceController;
@@ -160,9 +161,12 @@ public class ClientGwtTest extends GWTTestCase {
 							public void execute(DSResponse response, Object rawData, DSRequest request) {
 								assertEquals(3, grid.getTotalRows());
 								assertEquals("z", grid.getRecordList().get(2).getAttribute("name"));
+								// endRow is exclusive
+								assertEquals(3, (int) response.getEndRow());
 								local.fetchData(null, new DSCallback() {
 									public void execute(DSResponse response, Object rawData, DSRequest request) {
 										assertEquals("built", response.getData()[0].getAttribute("name"));
+										assertEquals(1, (int) response.getEndRow());
 										finishTest();
 									}
 								});
@@ -229,6 +233,17 @@ public class ClientGwtTest extends GWTTestCase {
 		Record dated = new Record();
 		dated.setAttribute("d", new java.util.Date(86400000L));
 		assertEquals(new java.util.Date(86400000L), new DateColumnHelper("d", "D", true, false).fromRecord(dated));
+		// a time-only column keeps its time through validation
+		DateColumnHelper time = new DateColumnHelper("t", "T", false, true);
+		DataSource times = new DataSource();
+		times.setClientOnly(true);
+		times.setFields(time.createField());
+		DynamicForm timeForm = new DynamicForm();
+		timeForm.setDataSource(times);
+		timeForm.setFields(time.createFormItem());
+		timeForm.setValue("t", "10:30");
+		timeForm.validate();
+		assertEquals("10:30", DateTimeFormat.getFormat("HH:mm").format((java.util.Date) timeForm.getValues().get("t")));
 		assertTrue(new BooleanColumnHelper("b", "B").createFormItem() instanceof CheckboxItem);
 		assertEquals(FieldType.BOOLEAN, new BooleanColumnHelper("b", "B").createField().getType());
 		EnumColumnHelper<Size> size = new EnumColumnHelper<Size>("s", "S", Size.class).addUnselectedItem().valueMap("S", "M");

@@ -39,9 +39,9 @@ public class ListDataSource extends DataSource {
         // Here we simply force our data into the response.
         response.setTotalRows(data.size());
         response.setStartRow(0);
-        // End row is the inclusive last index: three rows give rows 0 to 2, and an empty list
-        // gives -1.
-        response.setEndRow(data.size() - 1);
+        // End row is exclusive, as SmartGWT reads it: three rows give end row 3, and an empty
+        // list gives 0.
+        response.setEndRow(data.size());
 
         int i = 0;
         YakDataSourceRecord[] records = new YakDataSourceRecord[data.size()];

@@ -36,9 +36,9 @@ public abstract class LocalDataSource extends DataSource {
         List<? extends Record> data = buildRecords();
         response.setTotalRows(data.size());
         response.setStartRow(0);
-        // The whole list goes back as one page. End row is the inclusive last index, so five
-        // records give rows 0 to 4.
-        response.setEndRow(data.size() - 1);
+        // The whole list goes back as one page. End row is exclusive, as SmartGWT reads it, so
+        // five records give end row 5.
+        response.setEndRow(data.size());
         YakDataSourceRecord[] records = data
                 .toArray(new YakDataSourceRecord[data.size()]);
         response.setData(records);

@@ -6,7 +6,7 @@ import com.smartgwt.client.data.DataSourceField;
 import com.smartgwt.client.data.Record;
 import com.smartgwt.client.data.fields.DataSourceDateField;
 import com.smartgwt.client.data.fields.DataSourceDateTimeField;
-import com.smartgwt.client.data.fields.DataSourceTextField;
+import com.smartgwt.client.types.FieldType;
 import com.smartgwt.client.widgets.form.DynamicForm;
 import com.smartgwt.client.widgets.form.FormItemValueFormatter;
 import com.smartgwt.client.widgets.form.fields.DateItem;
@@ -106,7 +106,9 @@ public class DateColumnHelper extends ColumnHelper<Date, DateColumnHelper> {
         } else if (showDate) {
             field = new DataSourceDateField();
         } else {
-            field = new DataSourceTextField();
+            // a time keeps its value as a Date, which the formatter shows
+            field = new DataSourceField();
+            field.setType(FieldType.TIME);
         }
 
         return field;

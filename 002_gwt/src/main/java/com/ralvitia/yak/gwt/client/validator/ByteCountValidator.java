@@ -26,10 +26,10 @@ public class ByteCountValidator extends CustomValidator {
 			int len;
 			// For example, "ab" followed by one CJK character counts as 4 bytes.
 			if ("gbk".equalsIgnoreCase(encoding)) {
-				// count characters above Latin-1 as two bytes
+				// count characters above ASCII as two bytes
 				len = str.length();
 				for (char c : str.toCharArray()) {
-					if (c > 255)
+					if (c > 127)
 						len++;
 				}
 			} else {
