@@ -15,7 +15,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-/** R8: SmartGWT criteria to FilterCriteria and back, over a filter builder's columns. */
+/** SmartGWT criteria to FilterCriteria and back, over a filter builder's columns. */
 public class FilterCriteriaGwtTest extends GWTTestCase {
 
 	@Override

@@ -51,7 +51,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.*;
 
-/** The client jobs C1-C10, compiled to JavaScript and run with SmartClient loaded. */
+/** The client widgets, data sources and helpers, compiled to JavaScript and run with SmartClient loaded. */
 public class ClientGwtTest extends GWTTestCase {
 
 	@Override
@@ -116,7 +116,6 @@ public class ClientGwtTest extends GWTTestCase {
 		return String.valueOf(form.getErrors().get(field));
 	}
 
-	// C1, C2
 	public void testDataSources() {
 		final Server server = new Server();
 		final ListDataSource list = new ListDataSource();
@@ -182,7 +181,6 @@ public class ClientGwtTest extends GWTTestCase {
 		S, M
 	}
 
-	// C3
 	public void testColumnHelpers() {
 		TextColumnHelper color = new TextColumnHelper("color", "Color", 4) {
 			@Override
@@ -252,7 +250,6 @@ public class ClientGwtTest extends GWTTestCase {
 		assertEquals(Size.M, size.getEnumByName("M"));
 	}
 
-	// C4
 	public void testValidators() {
 		DynamicForm form = new DynamicForm();
 		TextItem bytes = new TextItem("bytes");
@@ -291,7 +288,6 @@ public class ClientGwtTest extends GWTTestCase {
 		}
 	}
 
-	// C5, C6
 	public void testDecimalAndForms() {
 		DecimalItem amount = new DecimalItem();
 		amount.setName("amt");
@@ -365,7 +361,6 @@ public class ClientGwtTest extends GWTTestCase {
 		}
 	}
 
-	// C7, C9
 	public void testMvpAndClientFactory() {
 		View view = new View();
 		final Activity other = new com.google.gwt.activity.shared.AbstractActivity() {
@@ -433,7 +428,6 @@ public class ClientGwtTest extends GWTTestCase {
 		assertSame(token, factory.getPlaceController().getWhere());
 	}
 
-	// C8
 	public void testRpcTemplates() {
 		final List<AsyncCallback<String>> calls = new ArrayList<AsyncCallback<String>>();
 		final List<String> seen = new ArrayList<String>();
@@ -486,7 +480,6 @@ public class ClientGwtTest extends GWTTestCase {
 		assertFalse(second.getDisabled());
 	}
 
-	// C10
 	public void testLayouts() {
 		LayoutContainer container = new LayoutContainer();
 		Label plain = new Label("plain");

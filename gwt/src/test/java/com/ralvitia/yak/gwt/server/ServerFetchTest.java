@@ -104,7 +104,7 @@ public class ServerFetchTest {
 	}
 
 	@Test
-	public void s1CriteriaFetch() {
+	public void criteriaFetch() {
 		FetchRequest req = request("{\"status\":\"OPEN\"}", 1, 3, "price", "name", "price");
 		FetchResponse r = new CriteriaFetchResponseBuilder(req).criteria(db.createCriteria(Item.class))
 				.entityClasses(Item.class).build();
@@ -122,7 +122,7 @@ public class ServerFetchTest {
 	}
 
 	@Test
-	public void s2QueryFetch() {
+	public void queryFetch() {
 		HibernateTemplate ht = new HibernateTemplate(sf);
 		FetchResponse r = new QueryFetchResponseBuilder(request(null, 1, 3, null), ht)
 				.select("select i as item from Item i where i.qty >= ? order by i.name")
@@ -149,7 +149,7 @@ public class ServerFetchTest {
 	}
 
 	@Test
-	public void s3JPAQueryFetch() {
+	public void jpaQueryFetch() {
 		FetchRequest req = request("{\"_constructor\":\"AdvancedCriteria\",\"operator\":\"and\",\"criteria\":["
 				+ "{\"fieldName\":\"price\",\"operator\":\"greaterThan\",\"value\":\"1\"},"
 				+ "{\"fieldName\":\"created\",\"operator\":\"lessThan\",\"value\":\"2020-04-15T00:00:00\"}]}",
@@ -177,7 +177,7 @@ public class ServerFetchTest {
 	}
 
 	@Test
-	public void s4FetchUtils() {
+	public void fetchUtils() {
 		FetchRequest req = request(null, 10, 20, null, "name", "qty");
 		QueryRequest q = FetchUtils.toQueryRequest(req);
 		assertEquals("10-20", q.getFirstRow() + "-" + q.getLastRow());
@@ -206,7 +206,7 @@ public class ServerFetchTest {
 	}
 
 	@Test
-	public void s5GWTServerFailure() throws Exception {
+	public void gwtServerFailure() throws Exception {
 		FailServer server = new FailServer();
 		server.setServletConfig(new MockServletConfig());
 		server.afterPropertiesSet();
