@@ -2,6 +2,9 @@ package com.ralvitia.yak.gwt.server;
 
 /**
  * 过滤条件的操作符定义。
+ * Of these operators, JPAQueryFetchResponseBuilder handles only and, or, equals, equalsField, the
+ * four comparisons, their Field forms, startsWith, contains and iContains; any other leaf operator
+ * throws IllegalArgumentException there.
  */
 public enum OperatorId {
 	// 等于
@@ -84,13 +87,5 @@ public enum OperatorId {
 	between,
 	
 	// 在之间，包括开始和结束的值。
-	betweenInclusive,				
-																													/**
-																													 * Of these operators, JPAQueryFetchResponseBuilder
-																													 * handles only and, or, equals, equalsField, the
-																													 * four comparisons, their Field forms, startsWith
-																													 * and contains. Any other leaf operator yields a
-																													 * null predicate there.
-																													 */
-																													;
+	betweenInclusive;
 }

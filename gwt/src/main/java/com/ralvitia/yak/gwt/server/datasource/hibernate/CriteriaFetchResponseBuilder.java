@@ -55,14 +55,14 @@ public class CriteriaFetchResponseBuilder implements FetchResponseBuilder {
 
 			// 计算所有搜索出来的记录个数
 			FetchResponse fetchResponse = new FetchResponse();
-			// The row-count projection must run before line 118 replaces it, because both queries
-			// share this one criteria.
+			// The row-count projection must run before the field projection below replaces it,
+			// because both queries share this one criteria.
 			Long totalRows = (Long) criteria.setProjection(
 					Projections.rowCount()).uniqueResult();
 			int tr = 0;
 			if (totalRows != null) {
-				// intValue truncates counts beyond the int range; the stat at line 160 keeps the
-				// full Long.
+				// intValue truncates counts beyond the int range; the stat below keeps the full
+				// Long.
 				tr = totalRows.intValue();
 			}
 			fetchResponse.setTotalRows(tr);
@@ -100,7 +100,7 @@ public class CriteriaFetchResponseBuilder implements FetchResponseBuilder {
 				// 将结果集置入Serializable[]中
 				Serializable[] row = new Serializable[resultRow.length];
 				// arraycopy throws ArrayStoreException if a projected value is not Serializable;
-				// line 165 then wraps it.
+				// the catch below then wraps it.
 				System.arraycopy(resultRow, 0, row, 0, resultRow.length);
 				rows.add(row);
 			}

@@ -36,7 +36,7 @@ public class ReflectionTransformer implements Transformer {
 			String entityAlias = entry.getValue();
 			try {
 				// If the alias is missing from the row, the bean is null and the error is wrapped
-				// at line 388.
+				// below.
 				converted[i] = (Serializable) PropertyUtils.getProperty(map
 						.get(entityAlias), fieldName);
 			} catch (NoSuchMethodException nsme) {
