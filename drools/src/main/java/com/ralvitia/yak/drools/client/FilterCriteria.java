@@ -139,7 +139,7 @@ public class FilterCriteria implements Serializable{
 					if(object instanceof String){
 						// Parsing is at minute precision. Text in any other layout does not fit
 						// this pattern.
-						value = (Serializable) DateTimeFormat.getFormat("yyyy-MM-dd HH:mm").parse((String)object);
+						value = DateTimeFormat.getFormat("yyyy-MM-dd HH:mm").parse((String)object);
 					}
 					else{
 						// RelativeDate

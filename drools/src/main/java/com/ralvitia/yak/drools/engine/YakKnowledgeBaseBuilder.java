@@ -331,19 +331,9 @@ public class YakKnowledgeBaseBuilder {
 				Object param = row.getConditionData().get(col.getName());
 				if (param == null)
 					continue;
-				boolean flag = false;
-				if (hasCondition) {
-					flag = true;
-				} else {
-					if (!first) {
-						flag = true;
-					}
-				}
-				outputCriteria(pw, col.getCriteria(), strategy, param, flag);
+				outputCriteria(pw, col.getCriteria(), strategy, param, hasCondition || !first);
 				pw.println();
-				if (first) {
-					first = false;
-				}
+				first = false;
 			}
 			pw.println("\t\t)");
 			pw.println("\tthen");
@@ -579,7 +569,7 @@ public class YakKnowledgeBaseBuilder {
 		pw.printf("(%s %s %s)", left, operator, right);
 	}
 
-	private boolean hasfillFullCondition(FilterCriteria fc) {
+	private boolean hasFullCondition(FilterCriteria fc) {
 		if (fc.getOperator() == null && fc.getFieldName() == null) {
 			return false;
 		}
@@ -594,7 +584,7 @@ public class YakKnowledgeBaseBuilder {
 			}
 			boolean flag = false;
 			for (FilterCriteria sub : fc.getCriteria()) {
-				flag = hasfillFullCondition(sub);
+				flag = hasFullCondition(sub);
 				if (flag)
 					break;
 			}
@@ -605,7 +595,7 @@ public class YakKnowledgeBaseBuilder {
 
 	private void outputCriteria(PrintWriter pw, FilterCriteria fc,
 			Strategy strategy, Object param, boolean hasCondition) {
-		if (!hasfillFullCondition(fc)) {
+		if (!hasFullCondition(fc)) {
 			return;
 		}
 		if (hasCondition) {
@@ -715,7 +705,7 @@ public class YakKnowledgeBaseBuilder {
 				boolean first = true;
 				for (FilterCriteria sub : fc.getCriteria()) {
 					// a child without a value writes nothing
-					if (!hasfillFullCondition(sub))
+					if (!hasFullCondition(sub))
 						continue;
 					if (!first)
 						pw.print(" && ");
@@ -733,7 +723,7 @@ public class YakKnowledgeBaseBuilder {
 				// the group stands in brackets as a whole, as && binds first
 				pw.print("(");
 				for (FilterCriteria sub : fc.getCriteria()) {
-					if (!hasfillFullCondition(sub))
+					if (!hasFullCondition(sub))
 						continue;
 					if (!first)
 						pw.print(" || ");

@@ -94,7 +94,7 @@ public abstract class HibernateDataSourceHelper {
 			
 			// 获取结果
 			List<Serializable[]> rows = new ArrayList<Serializable[]>();
-			for (Object value : (List<?>) criteria.list()) {
+			for (Object value : criteria.list()) {
 				// a single projected field comes back as the value itself, not as an array
 				Object[] row = fetchRequest.getFields().length == 1 ? new Object[] { value } : (Object[]) value;
 				rows.add(Arrays.copyOf(row, row.length, Serializable[].class));

@@ -168,15 +168,13 @@ public class JPAQueryFetchResponseBuilder implements FetchResponseBuilder {
                             return ce.loe(mapping.get((String) value));
                         case startsWith:
                             if (ce instanceof StringExpression) {
-                                StringExpression str = (StringExpression) ce;
-                                return str.startsWith((String) value);
+                                return ((StringExpression) ce).startsWith((String) value);
                             } else {
                                 throw new IllegalArgumentException("要做startsWith的表达式必须为StringExpression");
                             }
                         case contains:
                             if (ce instanceof StringExpression) {
-                                StringExpression str = (StringExpression) ce;
-                                return str.contains((String) value);
+                                return ((StringExpression) ce).contains((String) value);
                             } else {
                                 throw new IllegalArgumentException("要做contains的表达式必须为StringExpression");
                             }

@@ -21,9 +21,7 @@ public class BooleanColumnHelper extends ColumnHelper<Boolean, BooleanColumnHelp
      * Only used when asLabel is off; label mode gets a StaticTextItem from the base class instead.
      */
     protected FormItem doCreateFormItem() {
-        CheckboxItem cbItem = new CheckboxItem();
-        return cbItem;
-
+        return new CheckboxItem();
     }
 
     protected DataSourceField doCreateDataSourceField() {

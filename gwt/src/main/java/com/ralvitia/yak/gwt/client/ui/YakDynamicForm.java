@@ -17,9 +17,8 @@ public class YakDynamicForm extends DynamicForm {
         for (FormItem item : this.getFields()) {
             Object value = null;
             if (item instanceof CheckboxItem) {
-                final CheckboxItem checkboxItem = (CheckboxItem) item;
                 // Checkboxes report a Boolean.
-                value = checkboxItem.getValueAsBoolean();
+                value = ((CheckboxItem) item).getValueAsBoolean();
             } else {
                 value = item.getValue();
             }

@@ -19,8 +19,7 @@ public class YakValuesManager extends ValuesManager {
         final DynamicForm[] members = this.getMembers();
         for (DynamicForm form : members) {
             for (FormItem item : form.getFields()) {
-                Object value = null;
-                value = item.getValue();
+                Object value = item.getValue();
                 if (value != null) {
                     map.put(item.getName(), value);
                 }

@@ -1,6 +1,7 @@
 package com.ralvitia.yak.gwt.client.util;
 
 import com.google.gwt.core.client.GWT;
+import com.google.gwt.http.client.Response;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.rpc.SerializationException;
@@ -18,20 +19,18 @@ public class RPCTemplate {
 	 * fails. An object that is not a Canvas or FormItem throws before execute runs, so the call
 	 * never starts.
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static <T> void call(final RPCExecutor<T> executor, final Object... objs) {
-		final RPCExecutor e = executor;
 		disableObjects(true, objs);
-		((RPCExecutor<T>) executor).execute(new AsyncCallback<T>() {
+		executor.execute(new AsyncCallback<T>() {
 
 			@Override
 			public void onFailure(Throwable caught) {
 				if (caught instanceof StatusCodeException) {
-					final StatusCodeException sce = ((StatusCodeException) caught);
+					final StatusCodeException sce = (StatusCodeException) caught;
 					switch (sce.getStatusCode()) {
 					// 401, 500 and a declined 503 show a prompt only. The executor's onFailure is
 					// skipped for them.
-					case 401:
+					case Response.SC_UNAUTHORIZED:
 						SC.warn(messages.templateNeedLogin(), new BooleanCallback() {
 							@Override
 							public void execute(Boolean value) {
@@ -41,7 +40,7 @@ public class RPCTemplate {
 							}
 						});
 						break;
-					case 500:
+					case Response.SC_INTERNAL_SERVER_ERROR:
 						SC.confirm(messages.templateInternalError(), new BooleanCallback() {
 							@Override
 							public void execute(Boolean value) {
@@ -51,10 +50,10 @@ public class RPCTemplate {
 							}
 						});
 						break;
-					case 503:
+					case Response.SC_SERVICE_UNAVAILABLE:
 						// retry with the same callback; objects stay disabled until it completes
 						if (Window.confirm(messages.templateBusyRetry())) {
-							e.execute(this);
+							executor.execute(this);
 							// Returning skips the re-enable below. The retried call's callback
 							// does it when it completes.
 							return;
@@ -62,24 +61,23 @@ public class RPCTemplate {
 						break;
 					default:
 						SC.warn(caught.getLocalizedMessage());
-						e.onFailure();
+						executor.onFailure();
 						break;
 					}
 				} else if (caught instanceof SerializationException) {
 					SC.warn("It isn't Serialization Data with send server!");
-					e.onFailure();
+					executor.onFailure();
 				} else {
 					SC.warn(caught.getLocalizedMessage());
-					e.onFailure();
+					executor.onFailure();
 				}
 				disableObjects(false, objs);
 			}
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(T result) {
 				// The executor's onSuccess runs while the objects are still disabled.
-				e.onSuccess(result);
+				executor.onSuccess(result);
 				disableObjects(false, objs);
 			}
 		});

@@ -9,7 +9,7 @@ public interface ValidatorMessages extends Messages {
     /**
      * Single generated instance shared by all validators.
      */
-    public static final ValidatorMessages INSTANCE = (ValidatorMessages) GWT.create(ValidatorMessages.class);
+    public static final ValidatorMessages INSTANCE = GWT.create(ValidatorMessages.class);
 
     public String compareLT(String title);
 
